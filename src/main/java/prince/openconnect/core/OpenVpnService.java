@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.VpnService;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Date;
 
 import prince.dastan.vpn.VpnStatus;
@@ -28,6 +32,7 @@ public class OpenVpnService extends VpnService {
     public Date startTime;
     private int state = 5;
     private PacketStack stack;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public class LocalBinder extends Binder {
         public final OpenVpnService service = OpenVpnService.this;
@@ -61,7 +66,11 @@ public class OpenVpnService extends VpnService {
         setState(3);
         Builder builder = new Builder().setSession(profile.name);
         setState(1);
-        builder.addAddress("10.0.0.2", 32).addRoute("0.0.0.0", 0);
+        try {
+            builder.addAddress(InetAddress.getByName("10.0.0.2"), 32).addRoute(InetAddress.getByName("0.0.0.0"), 0);
+        } catch (UnknownHostException e) {
+            throw new IllegalArgumentException(e);
+        }
         setState(2);
         stack = new PacketStack(builder.establish());
         setState(4);
@@ -78,11 +87,17 @@ public class OpenVpnService extends VpnService {
         stopSelf();
     }
 
-    private void setState(int newState) {
-        state = newState;
-        if (newState == 4) {
-            startTime = new Date();
-        }
-        stateListener.stateChanged(newState == 4);
+    /** Each change is told on its own turn of the main thread, after the call that made it. */
+    private void setState(final int newState) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                state = newState;
+                if (newState == 4) {
+                    startTime = new Date();
+                }
+                stateListener.stateChanged(newState == 4);
+            }
+        });
     }
 }
