@@ -15,29 +15,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
  * Stand-ins for tunnel-service.example, which does not exist here, on 127.0.0.1:443 over HTTPS:
- * the update server, which serves under /updater/ the config file it is given, and a plain
- * stand-in for the sign-in service, which records each GET to /api/auth.php and refuses it.
+ * the update server, which serves under /updater/ the config file it is given (config.json in its
+ * folder; 404 while there is none), and a plain stand-in for the sign-in service, which answers
+ * each GET to /api/auth.php with a refusal. It appends the path and query of each request to
+ * requests.log in its folder.
  * Its certificate is made at its first start, with keytool, in target/stand-in.p12: the trust
  * store that the runs name (-Djavax.net.ssl.trustStore), beside -Djdk.net.hosts.file pointing
- * tunnel-service.example at 127.0.0.1.
- * Start: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standins.TunnelServiceStandIn -Dexec.args=CONFIG_FILE
+ * tunnel-service.example at 127.0.0.1. It runs in a process of its own: the JDK's TLS server fails
+ * beside the Conscrypt provider that Robolectric installs.
+ * Start: mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=standins.TunnelServiceStandIn -Dexec.args=FOLDER
  */
 public class TunnelServiceStandIn {
     public static final String KEY_STORE = "target/stand-in.p12";
-    private static TunnelServiceStandIn shared;
-    public final List<String> authRequests = new CopyOnWriteArrayList<>();
-    public volatile Path configFile;
 
-    public TunnelServiceStandIn() throws Exception {
+    public TunnelServiceStandIn(Path folder) throws Exception {
         char[] password = "changeit".toCharArray();
         if (!new File(KEY_STORE).exists()) {
             String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
@@ -56,29 +55,23 @@ public class TunnelServiceStandIn {
         keys.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
+        Files.createDirectories(folder);
+        Path log = folder.resolve("requests.log");
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/updater/", exchange -> {
-            Path config = configFile;
-            if (config == null) {
-                reply(exchange, 404, new byte[0]);
-            } else {
+        server.createContext("/", exchange -> {
+            String request = exchange.getRequestURI().toString() + "\n";
+            Files.write(log, request.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            Path config = folder.resolve("config.json");
+            if (request.startsWith("/api/auth.php")) {
+                reply(exchange, 200, "{\"status\":\"refused\"}".getBytes(StandardCharsets.UTF_8));
+            } else if (request.startsWith("/updater/") && Files.exists(config)) {
                 reply(exchange, 200, Files.readAllBytes(config));
+            } else {
+                reply(exchange, 404, new byte[0]);
             }
         });
-        server.createContext("/api/auth.php", exchange -> {
-            authRequests.add(exchange.getRequestURI().toString());
-            reply(exchange, 200, "{\"status\":\"refused\"}".getBytes(StandardCharsets.UTF_8));
-        });
         server.start();
-    }
-
-    /** One stand-in for the whole test run, started on first use. */
-    public static synchronized TunnelServiceStandIn shared() throws Exception {
-        if (shared == null) {
-            shared = new TunnelServiceStandIn();
-        }
-        return shared;
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -89,8 +82,7 @@ public class TunnelServiceStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        shared().configFile = Paths.get(args[0]);
+        new TunnelServiceStandIn(Paths.get(args[0]));
         System.out.println("tunnel-service.example stand-ins on 127.0.0.1:443");
-        Thread.currentThread().join();
     }
 }
