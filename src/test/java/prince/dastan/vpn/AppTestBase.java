@@ -7,6 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -28,15 +36,42 @@ public abstract class AppTestBase {
     protected Application app;
     protected PrinceInjector injector;
     protected OpenVpnService vpn;
-    protected static TunnelServiceStandIn tunnelService;
+    protected static final Path TUNNEL_SERVICE = Paths.get("target/tunnel-service");
+    private static Process tunnelService;
 
+    /** Starts the tunnel-service.example stand-ins in a process of their own, once, unless they run. */
     @BeforeClass
     public static void startStandIns() throws Exception {
-        tunnelService = TunnelServiceStandIn.shared();
+        if (tunnelService != null || answers()) {
+            return;
+        }
+        tunnelService = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+            "-cp", System.getProperty("java.class.path"), TunnelServiceStandIn.class.getName(), TUNNEL_SERVICE.toString())
+            .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(tunnelService::destroy));
+        for (int i = 0; i < 300 && !answers(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean answers() {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 443)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The paths and queries the stand-ins were asked for since this test began. */
+    protected static List<String> tunnelServiceRequests() throws IOException {
+        Path log = TUNNEL_SERVICE.resolve("requests.log");
+        return Files.exists(log) ? Files.readAllLines(log) : List.of();
     }
 
     @Before
-    public void bindServices() {
+    public void bindServices() throws IOException {
+        Files.deleteIfExists(TUNNEL_SERVICE.resolve("config.json"));
+        Files.deleteIfExists(TUNNEL_SERVICE.resolve("requests.log"));
         app = RuntimeEnvironment.getApplication();
         injector = Robolectric.setupService(PrinceInjector.class);
         vpn = Robolectric.setupService(OpenVpnService.class);
