@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
+import prince.dastan.vpn.service.PrinceInjector;
 import prince.openconnect.api.GrantPermissionsActivity;
 import prince.openconnect.core.OpenVpnService;
 
@@ -61,7 +62,9 @@ public class VpnTest extends AppTestBase {
         assertEquals(List.of(View.VISIBLE), retriesWhileReconnecting);
         assertEquals(View.GONE, retries.getVisibility());
 
-        main.disconnect();
+        PrinceInjector.isRunning = true;
+        main.disconnectButton.performClick();
+        assertFalse(PrinceInjector.isRunning);
         idle();
         assertEquals(5, vpn.getState());
         assertEquals("Disconnected", main.connectSwitchStateView.getText().toString());
