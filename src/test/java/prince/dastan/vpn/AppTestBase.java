@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -47,7 +48,7 @@ public abstract class AppTestBase {
         }
         tunnelService = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
             "-cp", System.getProperty("java.class.path"), TunnelServiceStandIn.class.getName(), TUNNEL_SERVICE.toString())
-            .inheritIO().start();
+            .redirectErrorStream(true).redirectOutput(new File("target/tunnel-service.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(tunnelService::destroy));
         for (int i = 0; i < 300 && !answers(); i++) {
             Thread.sleep(100);

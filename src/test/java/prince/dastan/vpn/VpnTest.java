@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.time.Duration;
+import dastan.prince.myvpnksa.R;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,11 +48,11 @@ public class VpnTest extends AppTestBase {
         assertFalse(main.serverSpinner.isEnabled());
         vpn.startTime.setTime(vpn.startTime.getTime() - 5000);
         main.durationStatsView.setText("");
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(main.durationStatsView.getText().toString().startsWith("Uptime"));
         assertEquals(100f, main.progressBar.progress, 0.01f);
 
-        View retries = main.findViewById(dastan.prince.myvpnksa.R.id.reconnect_retries_view);
+        View retries = main.findViewById(R.id.reconnect_retries_view);
         List<Integer> retriesWhileReconnecting = new ArrayList<>();
         vpn.stateListener.watch(() -> {
             if (vpn.getState() == 6) {
@@ -70,7 +72,7 @@ public class VpnTest extends AppTestBase {
         assertEquals("Disconnected", main.connectSwitchStateView.getText().toString());
         assertEquals(View.VISIBLE, main.connectButton.getVisibility());
         assertFalse(main.connectedAnimated || main.progress30Shown || main.progress90Shown);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0f, main.progressBar.progress, 0.01f);
     }
 
