@@ -96,6 +96,18 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to 15 seconds for what other threads or processes do. */
+    protected static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.holds(); i++) {
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertTrue(condition.holds());
+    }
+
     protected void saveCredentials() {
         unnamed.AppPreferences.get(app).editor.putString("USERNAME", "user").putString("PASSWORD", "secret").commit();
     }

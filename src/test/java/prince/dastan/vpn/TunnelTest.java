@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -62,12 +61,5 @@ public class TunnelTest extends AppTestBase {
         Main main = launchMain();
         injector.onStartCommand(new Intent(app, PrinceInjector.class).setAction(StringDecoder.decode(-36215580721887L)), 0, 1);
         return main;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

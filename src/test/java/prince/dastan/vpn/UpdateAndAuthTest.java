@@ -2,7 +2,6 @@ package prince.dastan.vpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,16 +58,5 @@ public class UpdateAndAuthTest extends AppTestBase {
 
     private static boolean updaterAsked() throws Exception {
         return tunnelServiceRequests().stream().anyMatch(r -> r.startsWith("/updater/"));
-    }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.holds(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.holds());
     }
 }
