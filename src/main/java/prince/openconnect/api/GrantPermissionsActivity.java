@@ -1,6 +1,7 @@
 package prince.openconnect.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ public class GrantPermissionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        profileUri = intent.getStringExtra(profileKey());
+        profileUri = intent.getStringExtra(profileKey(this));
         if (!StringDecoder.decode(-36108206539487L).equals(intent.getAction()) || profileUri == null) {
             finish();
             return;
@@ -33,12 +34,13 @@ public class GrantPermissionsActivity extends Activity {
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         if (result == RESULT_OK) {
-            startService(new Intent(this, OpenVpnService.class).putExtra(profileKey(), profileUri));
+            startService(new Intent(this, OpenVpnService.class).putExtra(profileKey(this), profileUri));
         }
         finish();
     }
 
-    private String profileKey() {
-        return UrlBuilder.of(getPackageName()).append(StringDecoder.decode(-36082436735711L)).toString();
+    /** The extra under which Main hands over the profile's uri, and this activity hands it on. */
+    public static String profileKey(Context context) {
+        return UrlBuilder.of(context.getPackageName()).append(StringDecoder.decode(-36082436735711L)).toString();
     }
 }

@@ -13,10 +13,9 @@ import java.net.UnknownHostException;
 import java.util.Date;
 
 import prince.dastan.vpn.VpnStatus;
+import prince.openconnect.api.GrantPermissionsActivity;
 import unnamed.ProfileRegistry;
 import unnamed.ProfileStore;
-import unnamed.StringDecoder;
-import unnamed.UrlBuilder;
 import unnamed.VpnStateListener;
 
 /**
@@ -52,8 +51,7 @@ public class OpenVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String key = UrlBuilder.of(getPackageName()).append(StringDecoder.decode(-36082436735711L)).toString();
-        String uri = intent == null ? null : intent.getStringExtra(key);
+        String uri = intent == null ? null : intent.getStringExtra(GrantPermissionsActivity.profileKey(this));
         ProfileStore profile = uri == null ? null : ProfileRegistry.profiles.get(Uri.parse(uri).getHost());
         if (profile == null) {
             stopSelf();

@@ -69,9 +69,9 @@ public class PrinceInjector extends Service {
         AppPreferences appPreferences = AppPreferences.get(this);
         SharedPreferences prefs = appPreferences.prefs;
         try {
-            Session newSession = new JSch().getSession(prefs.getString("USERNAME", ""),
+            Session newSession = new JSch().getSession(appPreferences.getUsername(),
                 prefs.getString("SSH_HOST", ""), Integer.parseInt(prefs.getString("SSH_PORT", "22")));
-            newSession.setPassword(prefs.getString("PASSWORD", ""));
+            newSession.setPassword(appPreferences.getPassword());
             newSession.setConfig("StrictHostKeyChecking", "no");
             newSession.setProxy(new PayloadProxy(appPreferences.getServerHost(),
                 Integer.parseInt(prefs.getString("PROXY_PORT", "")), prefs.getString("HTTP_PAYLOAD", ""),
