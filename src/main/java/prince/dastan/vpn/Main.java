@@ -667,6 +667,9 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	@Override
 	public void onResume() {
 
+		if (vpnSession != null) {
+			vpnSession.stop();
+		}
 		vpnSession = new prince.openconnect.core.VpnMonitor(this, true) {
 			@Override
 			public void onServiceBound(OpenVpnService serviceInst) {

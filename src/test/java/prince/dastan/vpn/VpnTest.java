@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -74,6 +75,18 @@ public class VpnTest extends AppTestBase {
         assertFalse(main.connectedAnimated || main.progress30Shown || main.progress90Shown);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0f, main.progressBar.progress, 0.01f);
+    }
+
+    /** Each return to the main screen replaces its VPN monitor, and the old one lets go of the service. */
+    @Test
+    public void resumingAgainKeepsOneMonitorBound() {
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class,
+            app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        screen.pause().resume().pause().resume();
+        idle();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** A refused VPN permission starts nothing. */
