@@ -724,18 +724,21 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 						connectButton.setVisibility(View.GONE);
 						disconnectButton.setVisibility(View.VISIBLE);
 						setControlsEnabled(false);
+						break;
 					case 1:
 						vpnIndicatorView.setText(StringDecoder.decode(-51729002595039L));
 						vpnIndicatorView.setTextColor(Color.RED);
 						connectButton.setVisibility(View.GONE);
 						disconnectButton.setVisibility(View.VISIBLE);
 						setControlsEnabled(false);
+						break;
 					case 2:
 						vpnIndicatorView.setText(StringDecoder.decode(-52188564095711L));
 						vpnIndicatorView.setTextColor(Color.RED);
 						connectButton.setVisibility(View.GONE);
 						disconnectButton.setVisibility(View.VISIBLE);
 						setControlsEnabled(false);
+						break;
 					case 6:
 						vpnIndicatorView.setText(StringDecoder.decode(-52098369782495L));
 						vpnIndicatorView.setTextColor(Color.RED);
@@ -940,6 +943,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 							Intent intent = new Intent(Main.this, LoginActivity.class);
 							startActivity(intent);
 						}
+						rQueue.stop();
 					} catch (Exception e) {
 						rQueue.getCache().clear();
 						rQueue.stop();
