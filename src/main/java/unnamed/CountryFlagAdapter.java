@@ -181,7 +181,7 @@ public class CountryFlagAdapter extends ArrayAdapter {
                                         imageView.setImageResource(R.drawable.ph);
                                         return inflate;
                                     }
-                                    imageView.setImageResource(R.drawable.de);
+                                    imageView.setImageResource(R.drawable.dk);
                                     return inflate;
                                 }
                                 imageView.setImageResource(R.drawable.kr);
@@ -363,7 +363,7 @@ public class CountryFlagAdapter extends ArrayAdapter {
                                         imageView.setImageResource(R.drawable.ph);
                                         return inflate;
                                     }
-                                    imageView.setImageResource(R.drawable.de);
+                                    imageView.setImageResource(R.drawable.dk);
                                     return inflate;
                                 }
                                 imageView.setImageResource(R.drawable.kr);
