@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import prince.dastan.vpn.service.PrinceInjector;
@@ -86,10 +87,15 @@ public abstract class AppTestBase {
     }
 
     protected Main launchMain() {
+        return launchMainScreen().get();
+    }
+
+    /** Main as the launcher starts it, with its controller for later lifecycle steps. */
+    protected ActivityController<Main> launchMainScreen() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Main main = Robolectric.buildActivity(Main.class, launcher).setup().get();
+        ActivityController<Main> screen = Robolectric.buildActivity(Main.class, launcher).setup();
         idle();
-        return main;
+        return screen;
     }
 
     protected static void idle() {

@@ -80,9 +80,7 @@ public class VpnTest extends AppTestBase {
     /** Each return to the main screen replaces its VPN monitor, and the old one lets go of the service. */
     @Test
     public void resumingAgainKeepsOneMonitorBound() {
-        ActivityController<Main> screen = Robolectric.buildActivity(Main.class,
-            app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        idle();
+        ActivityController<Main> screen = launchMainScreen();
         int bound = shadowOf(app).getBoundServiceConnections().size();
         screen.pause().resume().pause().resume();
         idle();
