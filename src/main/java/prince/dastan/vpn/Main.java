@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,6 +60,7 @@ import prince.dastan.vpn.service.PrinceInjector;
 import prince.dastan.vpn.view.CircleProgressBar;
 import prince.openconnect.api.GrantPermissionsActivity;
 import prince.openconnect.core.OpenVpnService;
+import prince.openconnect.core.VpnMonitor;
 
 import unnamed.AppInitializer;
 import unnamed.AppPreferences;
@@ -89,7 +91,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	public String serversJson, networksJson;
 	public int selectedServerIndex;
 	public EditText passwordField, usernameField;
-	public prince.openconnect.core.VpnMonitor vpnSession;
+	public VpnMonitor vpnSession;
 	public ProfileStore profile;
 	public AppPreferences appPrefs;
 	public TextView connectSwitchStateView, vpnIndicatorView, networkStatsView,
@@ -189,12 +191,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	}
 
 	public final void launchGrantPermissions() {
-
-		final ProfileStore profile = this.profile;
-		final Intent conn = new Intent(Main.this, GrantPermissionsActivity.class);
-		conn.putExtra(UrlBuilder.of(getPackageName()).append(StringDecoder.decode(-36082436735711L)).toString(), profile.uri.toString());
-		conn.setAction(StringDecoder.decode(-36108206539487L));
-		startActivity(conn);
+		final Intent intent = new Intent(Main.this, GrantPermissionsActivity.class);
+		intent.putExtra(UrlBuilder.of(getPackageName()).append(StringDecoder.decode(-36082436735711L)).toString(), profile.uri.toString());
+		intent.setAction(StringDecoder.decode(-36108206539487L));
+		startActivity(intent);
 	}
 
 	@Override
@@ -258,7 +258,6 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 		expireDateView = findViewById(R.id.expire_date);
 		String address = getString(R.string.app);
 		// Register a new profile under the first name that is still free
-		ProfileStore newProfile;
 		synchronized (ProfileRegistry.class) {
 			int index = 0;
 			while (true) {
@@ -267,14 +266,13 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 					String uuid = UUID.randomUUID().toString();
 					SharedPreferences sharedPreferences = ProfileRegistry.context.getSharedPreferences("profile-" + uuid, 0);
 					sharedPreferences.edit().putString("server_address", address).commit();
-					newProfile = new ProfileStore(sharedPreferences, uuid, profileName);
-					ProfileRegistry.profiles.put(uuid, newProfile);
+					profile = new ProfileStore(sharedPreferences, uuid, profileName);
+					ProfileRegistry.profiles.put(uuid, profile);
 					break;
 				}
 				index++;
 			}
 		}
-		profile = newProfile;
 		networkStatsView = findViewById(R.id.network_stats);
 		durationStatsView = findViewById(R.id.duration_stats);
 		progressBar = findViewById(R.id.custom_progressBar);
@@ -285,48 +283,47 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
 			@Override
 			public void onClick(View v) {
-				final ImageView ivPuff = menuButton;
-				final List<ShareItem> lsShare = new ArrayList<>();
-				lsShare.add(new ShareItem(StringDecoder.decode(-43444010681055L), -1, 0xFF43549C, null));
-				lsShare.add(new ShareItem(StringDecoder.decode(-43474075452127L), -1, 0xFF57708A, null));
-				lsShare.add(new ShareItem(StringDecoder.decode(-43920752050911L), -1, 0xFF6E0380, null));
-				lsShare.add(new ShareItem(StringDecoder.decode(-43976586625759L), -1, 0xFF2E8B57, null));
-				lsShare.add(new ShareItem(StringDecoder.decode(-43886392312543L), -1, 0xFF57708A, null));
-				FlipMenuView shareDemo = new FlipMenuView(getBaseContext(), getWindow(), ivPuff);
-				shareDemo.setShareItemList(lsShare);
-				shareDemo.setItemDuration(100);
-				shareDemo.setBackgroundColor(0x60000000);
-				shareDemo.setAnimType(1);
-				shareDemo.setSeparateLineColor(0);
-				if (shareDemo.shareItems.size() == 0) {
+				final List<ShareItem> shareItems = new ArrayList<>();
+				shareItems.add(new ShareItem(StringDecoder.decode(-43444010681055L), -1, 0xFF43549C, null));
+				shareItems.add(new ShareItem(StringDecoder.decode(-43474075452127L), -1, 0xFF57708A, null));
+				shareItems.add(new ShareItem(StringDecoder.decode(-43920752050911L), -1, 0xFF6E0380, null));
+				shareItems.add(new ShareItem(StringDecoder.decode(-43976586625759L), -1, 0xFF2E8B57, null));
+				shareItems.add(new ShareItem(StringDecoder.decode(-43886392312543L), -1, 0xFF57708A, null));
+				FlipMenuView flipMenu = new FlipMenuView(getBaseContext(), getWindow(), menuButton);
+				flipMenu.setShareItemList(shareItems);
+				flipMenu.setItemDuration(100);
+				flipMenu.setBackgroundColor(0x60000000);
+				flipMenu.setAnimType(1);
+				flipMenu.setSeparateLineColor(0);
+				if (flipMenu.shareItems.size() == 0) {
 					throw new RuntimeException("At least set one shareItem");
 				}
 				// One flip and one bounce animation per item; the first set is started here
-				shareDemo.animators.clear();
-				for (int i = 0; i < shareDemo.shareItems.size(); i++) {
+				flipMenu.animators.clear();
+				for (int i = 0; i < flipMenu.shareItems.size(); i++) {
 					ArrayList<Animator> itemAnimators = new ArrayList<>();
 					ValueAnimator bounceAnimator;
-					if (shareDemo.animType == 1) {
+					if (flipMenu.animType == 1) {
 						bounceAnimator = ValueAnimator.ofFloat(0.0f, 3.0f, 0.0f);
-					} else if (shareDemo.animType == 2) {
+					} else if (flipMenu.animType == 2) {
 						bounceAnimator = ValueAnimator.ofFloat(0.0f, -3.0f, 0.0f);
 					} else {
 						bounceAnimator = ValueAnimator.ofFloat(0.0f);
 					}
-					bounceAnimator.addUpdateListener(new MenuAnimatorUpdateListener(shareDemo));
+					bounceAnimator.addUpdateListener(new MenuAnimatorUpdateListener(flipMenu));
 					ValueAnimator flipAnimator = ValueAnimator.ofFloat(-90.0f, 8.0f, 0.0f);
-					flipAnimator.addUpdateListener(new MenuItemUpdateListener(shareDemo, i));
+					flipAnimator.addUpdateListener(new MenuItemUpdateListener(flipMenu, i));
 					itemAnimators.add(flipAnimator);
 					itemAnimators.add(bounceAnimator);
 					AnimatorSet animatorSet = new AnimatorSet();
-					animatorSet.setDuration(shareDemo.itemDuration);
+					animatorSet.setDuration(flipMenu.itemDuration);
 					animatorSet.setInterpolator(new LinearInterpolator());
 					animatorSet.playTogether(itemAnimators);
-					shareDemo.animators.add(animatorSet);
-					animatorSet.addListener(new MenuAnimatorEndListener(shareDemo, i));
+					flipMenu.animators.add(animatorSet);
+					animatorSet.addListener(new MenuAnimatorEndListener(flipMenu, i));
 				}
-				shareDemo.animators.get(0).start();
-				shareDemo.setOnFlipClickListener(new FlipMenuView.OnFlipClickListener() {});
+				flipMenu.animators.get(0).start();
+				flipMenu.setOnFlipClickListener(new FlipMenuView.OnFlipClickListener() {});
 				
 			}
 		});
@@ -385,11 +382,9 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 			}
 			lockHolder = LockHolder.instance;
 		}
-		LockHolder.ConnectLock lock;
 		synchronized (lockHolder) {
-			lock = lockHolder.lock;
+			connectLock = lockHolder.lock;
 		}
-		connectLock = lock;
 		Intent intent = new Intent(Main.this, PrinceInjector.class);
 		bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 	}
@@ -425,7 +420,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
 	@Override
 	public void applyUpdate(String crc) {
-		if (Main.updateAvailable) {
+		if (updateAvailable) {
 			loadModes();
 			if (modeSpinner.getSelectedItemPosition() == 0) {
 				loadServers(StringDecoder.decode(-35433896674015L));
@@ -501,8 +496,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 			}
 			JSONObject finalConfig = null;
 			try {
-				String json = ConfigHolder.json;
-				finalConfig = new JSONObject(json);
+				finalConfig = new JSONObject(ConfigHolder.json);
 			} catch (Exception e) {}
 
 			JSONArray cfgArray = null;
@@ -560,9 +554,9 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 				}
 			}
 			networkAdapter.notifyDataSetChanged();
-			JSONObject _networks = new JSONObject();
-			_networks.put(StringDecoder.decode(-37323682284255L), networksArray);
-			networksJson = _networks.toString();
+			JSONObject networksObject = new JSONObject();
+			networksObject.put(StringDecoder.decode(-37323682284255L), networksArray);
+			networksJson = networksObject.toString();
 		} catch (Exception e1) {
 			showMessage(StringDecoder.decode(-37246372872927L) + e1.getMessage());
 		}
@@ -670,7 +664,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 		if (vpnSession != null) {
 			vpnSession.stop();
 		}
-		vpnSession = new prince.openconnect.core.VpnMonitor(this, true) {
+		vpnSession = new VpnMonitor(this, true) {
 			@Override
 			public void onServiceBound(OpenVpnService serviceInst) {
 				synchronized (serviceInst) {
@@ -681,8 +675,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 					}
 				}
 				int curState = serviceInst.getState();
-				String verbosedStatus = serviceInst.localizedStates[serviceInst.getState()];
-				connectSwitchStateView.setText(verbosedStatus);
+				connectSwitchStateView.setText(serviceInst.localizedStates[curState]);
 				networkStatsView.setText(vpnSession.getNetworkStats());
 				switch (curState) {
 					case 5:
@@ -696,7 +689,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 						break;
 					case 4: {
 						vpnIndicatorView.setText(StringDecoder.decode(-52145614422751L));
-						vpnIndicatorView.setTextColor(0xFF00FF00);
+						vpnIndicatorView.setTextColor(Color.GREEN);
 						connectButton.setVisibility(View.GONE);
 						disconnectButton.setVisibility(View.VISIBLE);
 						setControlsEnabled(false);
@@ -819,8 +812,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	public final void showExitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		String msg = StringDecoder.decode(-51999585534687L);
-		builder.setMessage(msg);
+		builder.setMessage(StringDecoder.decode(-51999585534687L));
 		builder.setPositiveButton(
 			StringDecoder.decode(-51316685734623L),
 			new DialogInterface.OnClickListener() {
@@ -903,69 +895,66 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 				.split(StringDecoder.decode(-38809740968671L));
 			Calendar expiry = Calendar.getInstance();
 			expiry.set(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
-			long daysLeft = (expiry.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000L;
+			long daysLeft = (expiry.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / DateUtils.DAY_IN_MILLIS;
 			expireDateView.setText(prefix + 
 								   String.format(StringDecoder.decode(-38818330903263L), daysLeft));
 		}
 	}
 
 	public void authenticate(final String flow) {
-		final String tgUser = appPrefs.getUsername();
-		final String tgPass = appPrefs.getPassword();
-		final String tgModel = Build.MODEL;
-		final String android_id = Settings.Secure.getString(getContentResolver(), StringDecoder.decode(-38552042930911L));
+		final String username = appPrefs.getUsername();
+		final String password = appPrefs.getPassword();
+		final String androidId = Settings.Secure.getString(getContentResolver(), StringDecoder.decode(-38552042930911L));
 		String url =
 			UrlBuilder
 			.of("https://tunnel-service.example/api/auth.php")
-			.append(StringDecoder.decode(-38599287571167L)).append(tgUser)
-			.append(StringDecoder.decode(-38509093257951L)).append(tgPass)
-			.append(StringDecoder.decode(-38968654758623L)).append(android_id)
-			.append(StringDecoder.decode(-39020194366175L)).append(tgModel)
+			.append(StringDecoder.decode(-38599287571167L)).append(username)
+			.append(StringDecoder.decode(-38509093257951L)).append(password)
+			.append(StringDecoder.decode(-38968654758623L)).append(androidId)
+			.append(StringDecoder.decode(-39020194366175L)).append(Build.MODEL)
 			.append(StringDecoder.decode(-38947179922143L))
 			.toString();
-		final RequestQueue rQueue = Volley.newRequestQueue(Main.this);
-		StringRequest queRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+		final RequestQueue queue = Volley.newRequestQueue(Main.this);
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
-					JSONObject jObject;
 					try {
-						jObject = new JSONObject(response);
-						String infoCmd = jObject.getString(StringDecoder.decode(-40175540568799L));
-						if (infoCmd.equals(StringDecoder.decode(-40643692004063L))) {
+						JSONObject reply = new JSONObject(response);
+						String status = reply.getString(StringDecoder.decode(-40175540568799L));
+						if (status.equals(StringDecoder.decode(-40643692004063L))) {
 							if (flow.equals(StringDecoder.decode(-40665166840543L))) {
 								showMessage(StringDecoder.decode(-40549202723551L));
 							}
-							updateExpireDate(jObject.getString(StringDecoder.decode(-40514842985183L)));
+							updateExpireDate(reply.getString(StringDecoder.decode(-40514842985183L)));
 						} else if (flow.equals(StringDecoder.decode(-40407468802783L))) {
-							String errMsg = StringDecoder.decode(-40428943639263L);
 							disconnect();
-							showMessage(errMsg);
+							showMessage(StringDecoder.decode(-40428943639263L));
 							Intent intent = new Intent(Main.this, LoginActivity.class);
 							startActivity(intent);
 						}
-						rQueue.stop();
+						queue.stop();
 					} catch (Exception e) {
-						rQueue.getCache().clear();
-						rQueue.stop();
+						queue.getCache().clear();
+						queue.stop();
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					rQueue.getCache().clear();
-					rQueue.stop();
+					queue.getCache().clear();
+					queue.stop();
 				}
 			});
-		rQueue.add(queRequest);
+		queue.add(request);
 	}
 
 	public void showReconnectRetries(boolean show, String message) {
 
-		TextView tv = (TextView) findViewById(R.id.reconnect_retries_view);
+		TextView retriesView = findViewById(R.id.reconnect_retries_view);
 
-		tv.setText(message);
+		retriesView.setText(message);
 
-		tv.setVisibility(show ? View.VISIBLE : View.GONE);
+		retriesView.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	public final void setStatsVisibility(boolean isConnected) {
