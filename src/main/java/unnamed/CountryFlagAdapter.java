@@ -27,26 +27,26 @@ public class CountryFlagAdapter extends ArrayAdapter {
      * row. Any exception while reading or matching the entry is swallowed, and the row is returned
      * with whatever it holds at that point.
      */
-    @Override // android.widget.ArrayAdapter
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Passing the parent with attachToRoot false applies the parent's layout params without
         // adding the row to it. The adapter view attaches the returned row itself.
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.spinner_item, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.server_item_title);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.server_item_icon);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.spinner_item, parent, false);
+        TextView textView = inflate.findViewById(R.id.server_item_title);
+        ImageView imageView = inflate.findViewById(R.id.server_item_icon);
         // A null element gets through here and only fails at getString inside the try. That
         // NullPointerException is caught below, so the row keeps the layout's own text and icon.
-        JSONObject jSONObject = (JSONObject) super.getItem(i);
+        JSONObject entry = (JSONObject) super.getItem(position);
         try {
             // Throws JSONException when the entry has no "Name" key. The catch below then returns
             // the row with the layout's default title and icon.
-            String string = jSONObject.getString("Name");
+            String name = entry.getString("Name");
             // The title is set before any flag test runs, so every row whose name was read shows
             // that name, including rows that end on the app-icon fallback.
-            textView.setText(string);
+            textView.setText(name);
             // Tests run on a lowercased copy while the title keeps the original casing. The word
             // tests are written in lowercase so they can match here.
-            String lowerCase = string.toLowerCase();
+            String lowerCase = name.toLowerCase();
             // Each test is a plain substring test, and the first one that matches decides the
             // flag, checked from the outermost level inward. Example: "Singapore to Japan" gets
             // the sg flag because "singapore" is tested before "japan". Moving a test earlier or
@@ -203,7 +203,7 @@ public class CountryFlagAdapter extends ArrayAdapter {
             // test runs.
             imageView.setImageResource(R.drawable.sg);
             return inflate;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return inflate;
         }
     }
@@ -212,30 +212,30 @@ public class CountryFlagAdapter extends ArrayAdapter {
      * The cast throws ClassCastException if the list holds an element that is not a JSONObject.
      * The constructor only takes a list of JSONObject, so that holds for the initial items.
      */
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public Object getItem(int i) {
-        return (JSONObject) super.getItem(i);
+    @Override
+    public Object getItem(int position) {
+        return (JSONObject) super.getItem(position);
     }
 
     /**
      * Builds the view shown while the spinner is closed. It repeats the drop-down logic test for
      * test, so the selected row shows the same name and flag it had in the open list.
      */
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
         // As in the drop-down, a new row is inflated on each call and the recycled view is not
         // reused.
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.spinner_item, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.server_item_title);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.server_item_icon);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.spinner_item, parent, false);
+        TextView textView = inflate.findViewById(R.id.server_item_title);
+        ImageView imageView = inflate.findViewById(R.id.server_item_icon);
         // A null element fails at getString inside the try and ends in the catch below, leaving
         // the layout defaults in place.
-        JSONObject jSONObject = (JSONObject) super.getItem(i);
+        JSONObject entry = (JSONObject) super.getItem(position);
         try {
-            String string = jSONObject.getString("Name");
-            textView.setText(string);
+            String name = entry.getString("Name");
+            textView.setText(name);
             // The title keeps the original casing. Only this lowercased copy is tested.
-            String lowerCase = string.toLowerCase();
+            String lowerCase = name.toLowerCase();
             // Same first-match order as the drop-down chain. For example, "Singapore to Japan"
             // gets sg here as well, because "singapore" is tested first.
             if (!lowerCase.contains("SG") && !lowerCase.contains("singapore")) {
@@ -383,7 +383,7 @@ public class CountryFlagAdapter extends ArrayAdapter {
             }
             imageView.setImageResource(R.drawable.sg);
             return inflate;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return inflate;
         }
     }
@@ -392,7 +392,7 @@ public class CountryFlagAdapter extends ArrayAdapter {
      * The layout id given to the superclass is only used by ArrayAdapter's own row building. Both
      * overrides inflate spinner_item themselves.
      */
-    public CountryFlagAdapter(Context context, ArrayList<JSONObject> arrayList) {
-        super(context, R.layout.spinner_item, arrayList);
+    public CountryFlagAdapter(Context context, ArrayList<JSONObject> items) {
+        super(context, R.layout.spinner_item, items);
     }
 }
