@@ -17,8 +17,6 @@ public class SafeContextWrapper extends ContextWrapper {
         if (context.getResources() instanceof ResourcesWrapper) {
             return context;
         }
-        context.getResources();
-        int mode = AppConstants.defaultMode;
         return context;
     }
 
