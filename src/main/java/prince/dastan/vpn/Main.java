@@ -91,7 +91,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	public String serversJson, networksJson;
 	public int selectedServerIndex;
 	public EditText passwordField, usernameField;
-	public VpnMonitor vpnSession;
+	public VpnMonitor vpnMonitor;
 	public ProfileStore profile;
 	public AppPreferences appPrefs;
 	public TextView connectSwitchStateView, vpnIndicatorView, networkStatsView,
@@ -392,7 +392,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	@Override
 	public void onDestroy() {
 		try {
-			vpnSession.stop();
+			vpnMonitor.stop();
 		} catch (Exception ignored) {}
 		try {
 			if (serviceConnection != null) {
@@ -480,7 +480,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 		if(injector != null) {
 			injector.stopTunnel();
 		}
-		vpnSession.vpnSensor.disconnect();
+		vpnMonitor.vpnControl.disconnect();
 		connectedAnimated = false;
 		progress0Shown = false;
 		progress30AltShown = false;
@@ -661,10 +661,10 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 	@Override
 	public void onResume() {
 
-		if (vpnSession != null) {
-			vpnSession.stop();
+		if (vpnMonitor != null) {
+			vpnMonitor.stop();
 		}
-		vpnSession = new VpnMonitor(this, true) {
+		vpnMonitor = new VpnMonitor(this, true) {
 			@Override
 			public void onServiceBound(OpenVpnService serviceInst) {
 				synchronized (serviceInst) {
@@ -676,7 +676,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 				}
 				int curState = serviceInst.getState();
 				connectSwitchStateView.setText(serviceInst.localizedStates[curState]);
-				networkStatsView.setText(vpnSession.getNetworkStats());
+				networkStatsView.setText(vpnMonitor.getNetworkStats());
 				switch (curState) {
 					case 5:
 						vpnIndicatorView.setText(StringDecoder.decode(-52064010044127L));

@@ -17,7 +17,7 @@ import java.util.Locale;
  * when asked to keep updating, every second while connected; onRetry while it reconnects.
  */
 public class VpnMonitor {
-    public final Sensor vpnSensor = new Sensor();
+    public final Control vpnControl = new Control();
     private final Context context;
     private final boolean keepUpdating;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -77,7 +77,7 @@ public class VpnMonitor {
         context.unbindService(connection);
     }
 
-    public class Sensor {
+    public class Control {
         /** Stops the VPN. */
         public void disconnect() {
             if (service != null) {
