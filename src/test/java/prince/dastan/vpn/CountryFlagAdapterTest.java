@@ -19,7 +19,7 @@ import org.junit.Test;
 import unnamed.CountryFlagAdapter;
 
 public class CountryFlagAdapterTest extends AppTestBase {
-    /** J4: a row shows the name and the flag of the first word matched; both views agree. */
+    /** A row shows the name and the flag of the first word matched; both views agree. */
     @Test
     public void rowsShowNameAndFirstMatchingFlag() throws Exception {
         String[] names = {"Singapore to Japan", "HongKong 2", "Hong Kong", null};

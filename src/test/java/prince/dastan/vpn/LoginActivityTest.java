@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppPreferences;
 
 public class LoginActivityTest extends AppTestBase {
-    /** J2: what is typed is saved where Main and the tunnel read it; an empty field is refused. */
+    /** What is typed is saved where Main and the tunnel read it; an empty field is refused. */
     @Test
     public void loginSavesCredentialsAndRefusesEmptyFields() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -44,7 +44,7 @@ import unnamed.SafeContextWrapper;
 import unnamed.StringDecoder;
 
 public class MainTest extends AppTestBase {
-    /** J1, and the README's start command: the launcher intent opens Main; prints what it shows. */
+    /** The README's start command: the launcher intent opens Main; prints what it shows. */
     @Test
     public void launcherOpensMainScreen() throws Exception {
         Main main = launchMain();
@@ -59,7 +59,7 @@ public class MainTest extends AppTestBase {
         print(main.getWindow().getDecorView(), "");
     }
 
-    /** J3: picking another mode reloads the servers and networks (hidden mode names end in the catch path). */
+    /** Picking another mode reloads the servers and networks (hidden mode names end in the catch path). */
     @Test
     public void modeSelectionReloadsServersAndNetworks() {
         saveCredentials();
@@ -72,7 +72,7 @@ public class MainTest extends AppTestBase {
         assertEquals(0, main.networkItems.size());
     }
 
-    /** J5: Connect without credentials opens login; offline says so; else stops a running tunnel and saves the selection. */
+    /** Connect without credentials opens login; offline says so; else stops a running tunnel and saves the selection. */
     @Test
     public void connectChecksCredentialsAndNetworkThenSavesSelection() {
         Main main = launchMain();
@@ -95,7 +95,7 @@ public class MainTest extends AppTestBase {
         assertTrue(AppPreferences.get(app).prefs.contains("NETWORK_SELECTED_POSITION"));
     }
 
-    /** J11: the options menu's clear-data and exit dialogs, and the update check. */
+    /** The options menu's clear-data and exit dialogs, and the update check. */
     @Test
     public void optionsMenuOpensDialogs() {
         saveCredentials();
@@ -111,7 +111,7 @@ public class MainTest extends AppTestBase {
         assertEquals(StringDecoder.decode(-51875031483103L), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12: the menu icon shows one row per item over the window; they flip in one after another; a tap closes it. */
+    /** The menu icon shows one row per item over the window; they flip in one after another; a tap closes it. */
     @Test
     public void menuIconShowsFlipMenu() {
         saveCredentials();
@@ -129,7 +129,7 @@ public class MainTest extends AppTestBase {
         assertNull(menu.getParent());
     }
 
-    /** J13: back goes to the home screen and leaves Main running. */
+    /** Back goes to the home screen and leaves Main running. */
     @Test
     public void backGoesHome() {
         saveCredentials();
@@ -139,7 +139,7 @@ public class MainTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    /** J14: an uncaught exception is recorded, then handed to the handler that was there before. */
+    /** An uncaught exception is recorded, then handed to the handler that was there before. */
     @Test
     public void crashHandlerRecordsAndPassesOn() throws Exception {
         List<Throwable> passedOn = new ArrayList<>();
@@ -153,7 +153,7 @@ public class MainTest extends AppTestBase {
         assertTrue(log.contains("boom"));
     }
 
-    /** J15: the activity's context is wrapped through SafeContextWrapper, which hands it back unchanged. */
+    /** The activity's context is wrapped through SafeContextWrapper, which hands it back unchanged. */
     @Test
     public void contextWrappingKeepsTheContext() {
         Context base = app.getBaseContext();

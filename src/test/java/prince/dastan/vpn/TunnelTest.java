@@ -20,7 +20,7 @@ import unnamed.AppPreferences;
 import unnamed.StringDecoder;
 
 public class TunnelTest extends AppTestBase {
-    /** J6: the saved selection opens an SSH session through the proxy, Main hands over, stopTunnel ends it. */
+    /** The saved selection opens an SSH session through the proxy, Main hands over, stopTunnel ends it. */
     @Test
     public void tunnelOpensSshSessionThroughProxyAndHandsOver() throws Exception {
         try (SshStandIn ssh = new SshStandIn(0, Map.of("user", "secret"));

@@ -15,7 +15,7 @@ import unnamed.StringDecoder;
 public class UpdateAndAuthTest extends AppTestBase {
     private static final String NEWER = "{\"Modes\":[{\"Name\":\"Direct\"}],\"Servers\":[],\"Networks\":[],\"v\":2}";
 
-    /** J10: a served config that differs is stored where getConfig reads it and reaches applyUpdate. */
+    /** A served config that differs is stored where getConfig reads it and reaches applyUpdate. */
     @Test
     public void newerConfigIsStoredAndApplied() throws Exception {
         Files.write(TUNNEL_SERVICE.resolve("config.json"), NEWER.getBytes());
@@ -45,7 +45,7 @@ public class UpdateAndAuthTest extends AppTestBase {
         assertFalse(ShadowToast.showedToast(StringDecoder.decode(-35262097982175L)));
     }
 
-    /** J9: the account check's GET reaches the sign-in stand-in (its hidden query keys make the rest a fragment). */
+    /** The account check's GET reaches the sign-in stand-in (its hidden query keys make the rest a fragment). */
     @Test
     public void authenticateReachesSignInService() throws Exception {
         saveCredentials();

@@ -27,7 +27,7 @@ import prince.openconnect.api.GrantPermissionsActivity;
 import prince.openconnect.core.OpenVpnService;
 
 public class VpnTest extends AppTestBase {
-    /** J6 hand-over, J7 and J8: Main -> GrantPermissionsActivity -> OpenVpnService; the screen follows; Disconnect stops it. */
+    /** Main -> GrantPermissionsActivity -> OpenVpnService; the screen follows; Disconnect stops it. */
     @Test
     public void handOverStartsVpnAndScreenFollowsItUntilDisconnect() {
         ShadowVpnService.setPrepareResult(null);
