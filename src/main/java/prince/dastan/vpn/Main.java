@@ -192,7 +192,7 @@ public class Main extends BaseActivity implements View.OnClickListener, AdapterV
 
 	public final void launchGrantPermissions() {
 		final Intent intent = new Intent(Main.this, GrantPermissionsActivity.class);
-		intent.putExtra(UrlBuilder.of(getPackageName()).append(StringDecoder.decode(-36082436735711L)).toString(), profile.uri.toString());
+		intent.putExtra(GrantPermissionsActivity.profileKey(this), profile.uri.toString());
 		intent.setAction(StringDecoder.decode(-36108206539487L));
 		startActivity(intent);
 	}
